@@ -51,6 +51,7 @@ public SSOEnablerServletBean()
     m_dbSID = PartnerParams.dbSID; 
     System.out.println("PartnerParams.dbPoolSize: " + PartnerParams.dbPoolSize); //DEBUG
     m_dbPoolSize = Integer.parseInt(PartnerParams.dbPoolSize);
+    datasource = PartnerParams.datasource;
      	
     m_enablerBean = new SSOEnablerBean();
     m_enablerBean.setAppCookieInfo(m_cookieName);
@@ -85,8 +86,7 @@ public SSOEnablerServletBean()
        m_dbSID                   = pr.getProperty("dbSID");
         System.out.println("SSOEnablerServletBean: dbPoolSize: " + pr.getProperty("dbPoolSize")); //DEBUG
        m_dbPoolSize              = Integer.parseInt(pr.getProperty("dbPoolSize"));
-	   // Only this constructor reads the datasource from the file; the no-argument one keeps
-	   // whatever value the static field already holds.
+	   // Read from the file here, as the no-argument constructor reads it from PartnerParams.
 	   datasource                = pr.getProperty("datasource"); 
        System.out.println("SSOEnablerServletBean: datasource: " + datasource); //DEBUG
        m_enablerBean = new SSOEnablerBean();

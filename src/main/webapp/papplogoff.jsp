@@ -1,0 +1,2 @@
+<%@ page trimDirectiveWhitespaces="true" %><jsp:useBean id="sso" class="com.teltalor.oracle.sso.partnerapp.beans.SSOEnablerServletBean" scope="session"/>
+<% sso.removeServletAppCookie(response); %>
