@@ -20,12 +20,16 @@ public class SSOEnabler {
                                    boolean p_force) throws SSOEnablerException {
         SSOEnablerConfig l_cfg = m_cfgMgr.getEnablerConfig(p_listenerToken);
         return l_cfg.m_loginUrl + "?site2pstoretoken=v1.2~" + l_cfg.m_siteId + "~"
-                + encryptCookie(p_listenerToken, p_requestedUrl + "\n" + p_cancelUrl);
+                + encrypt(l_cfg.m_key, p_requestedUrl + "\n" + p_cancelUrl);
     }
 
     public String encryptCookie(String p_listenerToken, String p_text) throws SSOEnablerException {
+        return encrypt(m_cfgMgr.getEnablerConfig(p_listenerToken).m_key, p_text);
+    }
+
+    private static String encrypt(String p_key, String p_text) throws SSOEnablerException {
         try {
-            return SSOEnablerUtil.encrypt(m_cfgMgr.getEnablerConfig(p_listenerToken).m_key, p_text);
+            return SSOEnablerUtil.encrypt(p_key, p_text);
         } catch (GeneralSecurityException e) {
             throw new SSOEnablerException(e.toString());
         }
