@@ -27,8 +27,7 @@ public class PartnerParams {
             Properties conValues = null;
 
             try {
-                // A missing bundle or a non-string value is caught below and only printed, leaving
-                // every field null for the life of the class.
+                // A missing bundle or a non-string value is printed below and fails the class.
                 conValues = loadParams("partnerApp");
                
                 PartnerParams.cookieName = conValues.getProperty("cookieName");
@@ -46,6 +45,7 @@ public class PartnerParams {
 
             } catch (Exception ex) {
                 System.out.println(" Error : No se puede leer el archivo de propiedades : " + ex.toString());
+                throw new ExceptionInInitializerError(ex);
             } finally {
                 if (conValues != null) {
                     // Clearing only empties this local copy; the values already copied into the

@@ -24,10 +24,11 @@ public class PartnerResources {
     initFields();
     filename = file;
     try {
-        // A failed load is only printed, leaving prop empty, so getProperty then returns null.
+        // A failed load is printed and fails the construction.
         loadParams(filename);
     } catch (Exception ex) {
         ex.printStackTrace();
+        throw new IllegalArgumentException(ex);
     }
   }
 

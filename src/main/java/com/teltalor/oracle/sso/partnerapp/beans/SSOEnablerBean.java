@@ -757,8 +757,8 @@ public class SSOEnablerBean {
 			
 			//cargar los datos a la sesion de Web
 			
-			session.setAttribute("username", p_request.getParameter("username"));
-			System.out.println("Agrega usuario a session: "+p_request.getParameter("username"));
+			session.setAttribute("username", l_ssoUserInfo.getSSOUserName());
+			System.out.println("Agrega usuario a session: "+l_ssoUserInfo.getSSOUserName());
     		System.out.println("Usuario en session: "+session.getAttribute("username"));
     		session.setAttribute("userclient", p_request.getParameter("userclient"));
     		System.out.println("Agrega userclient a session: "+p_request.getParameter("userclient"));
@@ -798,7 +798,9 @@ public class SSOEnablerBean {
 
 	Store the call center user and client from the request
 
-	parameters in the session and redirect to the SVD front page
+	parameters in the session and redirect to the SVD front page,
+
+	once the user is found signed on in the partner cookie
 
 	p_request = HttpServletRequest object
 
@@ -853,6 +855,20 @@ public class SSOEnablerBean {
 				throw new SSOEnablerException(
 
 				"SSO server returned null user information");
+
+			}
+
+			// the user must be the one signed on through the SSO server
+
+			// (partner cookie information is username/subscriber name)
+
+			l_db_con = getConnection(datasource);
+
+			String l_ssoUser = getUserInfo(p_request);
+
+			if ((l_ssoUser == null) || !new SSOEnabler(l_db_con).decryptCookie(getListenerToken(p_request), l_ssoUser).startsWith(l_urlParam + "/")) {
+
+				throw new SSOEnablerException("Call center user is not signed on through the SSO server");
 
 			}
 
@@ -1223,11 +1239,15 @@ public class SSOEnablerBean {
 
 					+ nameException.toString());
 
+			throw new SQLException(nameException.toString());
+
 		} catch (SQLException sqlException) {
 
 			System.out.println("Error Connecting to Datasource : "
 
 					+ sqlException.toString());
+
+			throw sqlException;
 
 		}
 

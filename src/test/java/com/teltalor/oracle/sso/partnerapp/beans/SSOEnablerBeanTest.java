@@ -83,7 +83,11 @@ public class SSOEnablerBeanTest {
         assertEquals("2001", PartnerParams.siteid);
         assertEquals("http://localhost:7777/audit", PartnerParams.urlRemoveSession);
         assertEquals("jdbc/ssoAppsDS", new PartnerResources("partnerApp").getProperty("datasource"));
-        assertNull(new PartnerResources("noSuchBundle").getProperty("siteid"));
+        try {
+            new PartnerResources("noSuchBundle");
+            fail("loaded a missing bundle");
+        } catch (IllegalArgumentException expected) {
+        }
         PrintStream l_out = System.out;
         ByteArrayOutputStream l_buf = new ByteArrayOutputStream();
         System.setOut(new PrintStream(l_buf));
@@ -143,7 +147,7 @@ public class SSOEnablerBeanTest {
     public void svdSignOn() throws Exception {
         MockHttpServletRequest l_req = request();
         l_req.addParameter("urlc", signOn("dave"));
-        l_req.addParameter("username", "dave");
+        l_req.addParameter("username", "mallory");
         l_req.addParameter("userclient", "C42");
         MockHttpServletResponse l_res = new MockHttpServletResponse();
         bean().setPartnerAppSVD(l_req, l_res, DS);
@@ -151,6 +155,7 @@ public class SSOEnablerBeanTest {
         assertNotNull(l_res.getCookie(PartnerParams.cookieName));
         Cookie l_client = l_res.getCookie("svd_userclient");
         assertEquals("C42", l_client.getValue());
+        assertEquals("dave", l_req.getSession().getAttribute("username"));
         assertEquals("C42", l_req.getSession().getAttribute("userclient"));
 
         MockHttpServletRequest l_next = request(l_client);
@@ -164,7 +169,12 @@ public class SSOEnablerBeanTest {
 
     @Test
     public void callCentreEntry() throws Exception {
-        MockHttpServletRequest l_req = request();
+        MockHttpServletRequest l_sso = request();
+        l_sso.addParameter("urlc", signOn("agent"));
+        MockHttpServletResponse l_signedOn = new MockHttpServletResponse();
+        bean().setPartnerAppCookie(l_sso, l_signedOn, DS);
+        Cookie l_cookie = l_signedOn.getCookie(PartnerParams.cookieName);
+        MockHttpServletRequest l_req = request(l_cookie);
         l_req.addParameter("username", "agent");
         l_req.addParameter("userclient", "C7");
         MockHttpServletResponse l_res = new MockHttpServletResponse();
@@ -176,6 +186,14 @@ public class SSOEnablerBeanTest {
             bean().setPartnerCCSVD(request(), new MockHttpServletResponse(), DS);
             fail("accepted a call-centre entry with no username");
         } catch (SSOEnablerException expected) {
+        }
+        for (MockHttpServletRequest l_other : new MockHttpServletRequest[] {request(), request(l_cookie)}) {
+            l_other.addParameter("username", "boss");
+            try {
+                bean().setPartnerCCSVD(l_other, new MockHttpServletResponse(), DS);
+                fail("put a user that did not sign on through the SSO server in the session");
+            } catch (SSOEnablerException expected) {
+            }
         }
     }
 
