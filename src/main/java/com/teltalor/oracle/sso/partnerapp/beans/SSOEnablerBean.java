@@ -862,11 +862,9 @@ public class SSOEnablerBean {
 
 			// (partner cookie information is username/subscriber name)
 
-			l_db_con = getConnection(datasource);
+			String l_ssoUser = getSSOUsername(p_request, datasource);
 
-			String l_ssoUser = getUserInfo(p_request);
-
-			if ((l_ssoUser == null) || !new SSOEnabler(l_db_con).decryptCookie(getListenerToken(p_request), l_ssoUser).startsWith(l_urlParam + "/")) {
+			if ((l_ssoUser == null) || !l_ssoUser.startsWith(l_urlParam + "/")) {
 
 				throw new SSOEnablerException("Call center user is not signed on through the SSO server");
 
