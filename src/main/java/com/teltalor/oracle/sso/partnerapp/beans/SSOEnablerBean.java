@@ -169,8 +169,6 @@ public class SSOEnablerBean {
             throw new SSOEnablerException("Http objects are null");
         }
             
-        Connection l_db_con = null;
-        
         try
         {
                 
@@ -310,12 +308,6 @@ public class SSOEnablerBean {
 
 			if (l_userName == null) {
 
-				String l_requested_url = getRequestedUrl(p_request);
-
-				String l_cancel_url = getCancelUrl(p_request);
-
-				String newRedirect= "";
-
 				l_userName = null;
 
 			}
@@ -368,8 +360,6 @@ public class SSOEnablerBean {
 
 			throws SSOEnablerException {
 
-		boolean l_gotPappCookie = false;
-
 		String l_userInfo = null;
 
 		// validate that we have the cookie information
@@ -397,8 +387,6 @@ public class SSOEnablerBean {
 				Cookie l_pappCookie = l_cookies[i];
 
 				if (l_pappCookie.getName().equals(m_pappCookieName)) {
-
-					l_gotPappCookie = true;
 
 					l_userInfo = l_pappCookie.getValue();
 
@@ -436,8 +424,6 @@ public class SSOEnablerBean {
 
 			throws SSOEnablerException {
 
-		boolean l_gotPappCookie = false;
-
 		String l_userInfo = null;
 
 		// validate that we have the cookie information
@@ -465,8 +451,6 @@ public class SSOEnablerBean {
 				Cookie l_pappCookie = l_cookies[i];
 
 				if (l_pappCookie.getName().equals(m_UsrClientCookieName)) {
-
-					l_gotPappCookie = true;
 
 					l_userInfo = l_pappCookie.getValue();
 
@@ -836,8 +820,6 @@ public class SSOEnablerBean {
 
 		String l_urlParam = null;
 
-		SSOUserInfo l_ssoUserInfo = null;
-
 		Connection l_db_con = null;
 
 		try {
@@ -974,7 +956,6 @@ public class SSOEnablerBean {
 				for (int i = 0; i < cookies.length; i++) {
 					
                 	String name = cookies[i].getName();
-                	String valor = cookies[i].getValue();
                                                                   	
                 	Cookie l_AppCookie = new Cookie(name, "");
         			l_AppCookie.setMaxAge(0);
