@@ -162,7 +162,7 @@ public class SSOEnablerBean {
             HttpServletResponse p_response , String datasource) throws SSOEnablerException
     {
             
-        String l_userName = null;
+        String l_userClient = null;
             
         if (p_request == null || p_response == null)
         {
@@ -172,9 +172,9 @@ public class SSOEnablerBean {
         try
         {
                 
-            l_userName = getUserClientInfo(p_request);
+            l_userClient = getUserClientInfo(p_request);
                 
-            return l_userName;
+            return l_userClient;
         }
         catch (Exception e)
         {
@@ -818,7 +818,7 @@ public class SSOEnablerBean {
 
 		}
 
-		String l_urlParam = null;
+		String l_username = null;
 
 		Connection l_db_con = null;
 
@@ -826,13 +826,13 @@ public class SSOEnablerBean {
 
 			// attempt to get the username parameter
 
-			l_urlParam = p_request.getParameter("username");
+			l_username = p_request.getParameter("username");
 
 			// validate that the username parameter is present
 
 			// throw an exception otherwise		
 
-			if (l_urlParam == null) {
+			if (l_username == null) {
 
 				throw new SSOEnablerException(
 
@@ -846,7 +846,7 @@ public class SSOEnablerBean {
 
 			String l_ssoUser = getSSOUsername(p_request, datasource);
 
-			if ((l_ssoUser == null) || !l_ssoUser.startsWith(l_urlParam + "/")) {
+			if ((l_ssoUser == null) || !l_ssoUser.startsWith(l_username + "/")) {
 
 				throw new SSOEnablerException("Call center user is not signed on through the SSO server");
 
