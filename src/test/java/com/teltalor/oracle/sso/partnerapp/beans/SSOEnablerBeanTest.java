@@ -82,7 +82,7 @@ public class SSOEnablerBeanTest {
     public void settingsLoadFromBundles() {
         assertEquals("2001", PartnerParams.siteid);
         assertEquals("http://localhost:7777/audit", PartnerParams.urlRemoveSession);
-        assertEquals("jdbc/ssoAppsDS", new PartnerResources("partnerApp").getProperty("datasource"));
+        assertEquals(DS, new PartnerResources("partnerApp").getProperty("datasource"));
         try {
             new PartnerResources("noSuchBundle");
             fail("loaded a missing bundle");
